@@ -331,7 +331,7 @@ public class DispEventActivity extends AppCompatActivity {
                         .into(imgDetailImage);
                 // The saved file name is the title plus the thumbnail extension, for example
                 // "Meet" with "a.jpg" gives "Meet.jpg".
-                new DownloadFile().execute(e_thumb, e_title + "." + ImagePa, "pictures");
+                new DownloadFile().execute(getResources().getString(R.string.urlLink_event) + e_thumb, e_title + "." + ImagePa, "pictures");
 
 
             }

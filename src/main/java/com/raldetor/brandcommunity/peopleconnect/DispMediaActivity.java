@@ -349,7 +349,7 @@ public class DispMediaActivity extends AppCompatActivity {
 
                 // The download runs only after the detail fetch, because the saved file name is
                 // built from the title plus this extension.
-                new DownloadFile().execute(n_thumb, n_title + "." + ImagePa,
+                new DownloadFile().execute(getResources().getString(R.string.urlLink_media) + n_thumb, n_title + "." + ImagePa,
                         "pictures");
             }
         };
@@ -447,7 +447,7 @@ public class DispMediaActivity extends AppCompatActivity {
     }
 
     /**
-     * The arguments are the image path, the file name and the folder key, in that order.
+     * The arguments are the image's full address, the file name and the folder key, in that order.
      */
     private class DownloadFile extends AsyncTask<String, Void, Void> {
 

@@ -327,7 +327,7 @@ public class DispMessageActivity extends AppCompatActivity {
                 // title "Offer" and thumb "a/b.jpg" give "Offer.jpg" under "Connect
                 // People/pictures". This runs only after the detail response has been handled, so
                 // n_thumb and n_title hold their final values.
-                new DownloadFile().execute(n_thumb, n_title + "." + ImagePa, "pictures");
+                new DownloadFile().execute(getResources().getString(R.string.urlLink_message) + n_thumb, n_title + "." + ImagePa, "pictures");
             }
         };
 
@@ -426,7 +426,7 @@ public class DispMessageActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(String... strings) {
-            // Expected arguments are the image path relative to the message base URL, the file
+            // Expected arguments are the image's full address (message base URL plus thumbnail), the file
             // name to save as, and a folder key; "pictures" selects the pictures folder and any
             // other value selects message.
             String fileUrl = strings[0];

@@ -329,7 +329,7 @@ public class DispNewsActivity extends AppCompatActivity
                 // The file is named from the title plus the thumbnail's extension, so two items
                 // with the same title share one cached file. The third argument "pictures" picks
                 // the pictures subfolder in DownloadFile.
-                new DownloadFile().execute(n_thumb, (n_title + "." + ImagePa), "pictures");
+                new DownloadFile().execute(getResources().getString(R.string.urlLink_news) + n_thumb, (n_title + "." + ImagePa), "pictures");
 
 
             }

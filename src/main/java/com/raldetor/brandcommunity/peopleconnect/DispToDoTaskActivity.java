@@ -152,7 +152,7 @@ public class DispToDoTaskActivity extends AppCompatActivity {
                     android.os.Process.killProcess(android.os.Process.myPid());
                 }
                 if (getIntent().getStringExtra("isNtfc").equals("1")){
-                    Intent intent = new Intent(getApplicationContext(),ToDoTask.class);
+                    Intent intent = new Intent(getApplicationContext(),TODOTASKActivity.class);
                     startActivity(intent);
                 }
                 finish();
@@ -318,7 +318,7 @@ public class DispToDoTaskActivity extends AppCompatActivity {
                 // The saved file is named after the full task title plus the thumb's extension.
                 // For example, title "Plant trees" and thumb "img/t1.jpg" give "Plant trees.jpg".
                 // The third argument "pictures" selects the pictures folder in DownloadFile.
-                new DownloadFile().execute(t_thumb, t_title + "." + ImagePa, "pictures");
+                new DownloadFile().execute(getResources().getString(R.string.urlLink_todo) + t_thumb, t_title + "." + ImagePa, "pictures");
             }
         };
 
@@ -408,7 +408,7 @@ public class DispToDoTaskActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(String... strings) {
-            // The arguments are expected in this order: thumb path relative to the server, file
+            // The arguments are expected in this order: the image's full address, file
             // name, and folder selector.
             String fileUrl = strings[0];
             String fileName = strings[1];

@@ -311,7 +311,7 @@ public class DispVideoActivity extends AppCompatActivity {
                         .into(imgDetailImage);
                 // Saved under the title as file name, e.g. title "Meet" and thumb "a.png" give
                 // "Meet.png" in the pictures folder; the share button attaches this copy.
-                new DownloadFile().execute(n_thumb, n_title+"."+ImagePa, "pictures");
+                new DownloadFile().execute(getResources().getString(R.string.urlLink_videos) + n_thumb, n_title+"."+ImagePa, "pictures");
             }
         };
         // Without a connection nothing is loaded and the fields stay "", so the player and share

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Android design library's FloatingActionButton (not served by the registries
+ * reached here): a plain ImageButton that layouts can inflate under the library's name.
+ */
+package android.support.design.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageButton;
+
+public class FloatingActionButton extends ImageButton {
+    public FloatingActionButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
