@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import webservice.WebService;
@@ -38,11 +39,14 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper until the condition holds, while background tasks finish. */
+    /**
+     * Lets the app's clock run and its main looper work until the condition holds, while
+     * background tasks finish.
+     */
     protected static void idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.nanoTime() + 10_000_000_000L;
         while (System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.call()) {
                 return;
             }
