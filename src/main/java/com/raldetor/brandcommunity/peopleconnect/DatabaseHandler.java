@@ -52,9 +52,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-        // Only DONOR is dropped here, so onCreate runs against an existing CHECK_USER table when
-        // it recreates tables.
+        // CHECK_USER is dropped too, so that onCreate can create it again.
         db.execSQL("DROP TABLE IF EXISTS DONOR");
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_CHECK_USER);
 
         // Create tables again
         onCreate(db);
@@ -103,6 +103,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
         Log.e("getUser", "=>" + cursor.toString());
+        cursor.close();
         return listUnits;
 
     }
@@ -118,6 +119,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor mcursor = db.rawQuery(count, null);
         mcursor.moveToFirst();
         int icount = mcursor.getInt(0);
+        mcursor.close();
         return icount;
     }
 

@@ -171,7 +171,7 @@ public class DispEventActivity extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -474,10 +474,10 @@ public class DispEventActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(Void result) {
 
-                if (status == 1) {
+                // The shown count is an integer string once the event loaded (the fetch step
+                // turns an empty count into "0"); without a loaded event it stays empty.
+                if (status == 1 && txtlike.getText().length() > 0) {
                     System.out.println("Like Cnt: " + txtlike.getText());
-                    // The shown count must be an integer string; the fetch step ensures "0" rather
-                    // than empty.
                     txtlike.setText((Integer.parseInt(txtlike.getText().toString()) + 1) + "");
                 }
             }

@@ -191,12 +191,11 @@ public class DispMediaActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // onKeyDown returns true for every key, so no key event reaches the default handling.
+        // Back is handled here; every other key goes on to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
         }
-        // Because of this, only the back key does anything on this screen.
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -424,10 +423,10 @@ public class DispMediaActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(Void result) {
                 // status is read on the UI thread after doInBackground has finished.
-                if (status == 1) {
+                if (status == 1 && txtlike.getText().length() > 0) {
                     System.out.println("Like Cnt: " + txtlike.getText());
                     // The count is raised locally by one and not re-read from the server. For
-                    // example, "4" becomes "5".
+                    // example, "4" becomes "5"; with no media loaded it stays empty.
                     txtlike.setText(""
                             + (Integer.parseInt(txtlike.getText().toString()) + 1));
                 }

@@ -182,7 +182,7 @@ public class DispMessageActivity extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     //To initialize widgets
@@ -401,8 +401,9 @@ public class DispMessageActivity extends AppCompatActivity {
             protected void onPostExecute(Void unused) {
 
                 // Status 1 is the only reply that raises the count, and only on screen by one; the
-                // server count is not fetched again. The shown text must parse as an integer.
-                if (status == 1) {
+                // server count is not fetched again. The shown text is an integer once the
+                // message loaded, and stays empty without it.
+                if (status == 1 && txtlike.getText().length() > 0) {
                     System.out.println("Like Cnt: " + txtlike.getText());
                     txtlike.setText("" + (Integer.parseInt(txtlike.getText().toString()) + 1));
                 }

@@ -170,14 +170,14 @@ public class DispNewsActivity extends AppCompatActivity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         switch (keyCode) {
-            // Back is routed to onBackPressed, and every key reports as handled, so other keys are
-            // consumed without default handling.
+            // Back is routed to onBackPressed and reports as handled; other keys get the default
+            // handling.
             case KeyEvent.KEYCODE_BACK: {
                 onBackPressed();
                 break;
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -406,11 +406,11 @@ public class DispNewsActivity extends AppCompatActivity
             protected void onPostExecute(Void result) {
                 // status is written in doInBackground and read here; AsyncTask orders these two
                 // steps.
-                if(status==1)
+                if(status==1 && txtlike.getText().length() > 0)
                 {
                     System.out.println("Like Cnt: "+txtlike.getText());
                     // The like is counted locally by adding one to the shown number rather than
-                    // reloading it. The shown text must be numeric or parseInt throws.
+                    // reloading it. Without a loaded news item the count stays empty.
                     txtlike.setText(""+(Integer.parseInt(txtlike.getText().toString())+1));
                 }
         }

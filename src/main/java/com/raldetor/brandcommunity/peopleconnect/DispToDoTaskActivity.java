@@ -164,12 +164,11 @@ public class DispToDoTaskActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // This returns true for every key, so keys other than Back are consumed here and never
-        // reach the default handling.
+        // Back is consumed here; other keys reach the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -179,7 +178,7 @@ public class DispToDoTaskActivity extends AppCompatActivity {
             android.os.Process.killProcess(android.os.Process.myPid());
         }
         if (getIntent().getStringExtra("isNtfc").equals("1")){
-            Intent intent = new Intent(getApplicationContext(),News.class);
+            Intent intent = new Intent(getApplicationContext(),TODOTASKActivity.class);
             startActivity(intent);
         }
         finish();
@@ -385,10 +384,10 @@ public class DispToDoTaskActivity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(Void result) {
-                if (status == 1) {
+                if (status == 1 && txtlike.getText().length() > 0) {
                     System.out.println("Like Cnt: "+txtlike.getText());
                     // The counter is only raised on screen, by one, when the server returned
-                    // status "1". It assumes txtlike holds an integer string.
+                    // status "1" and the task's count was loaded; otherwise it stays empty.
                     txtlike.setText("" + (Integer.parseInt(txtlike.getText().toString()) + 1));
                 }
             }

@@ -167,12 +167,12 @@ public class DispVideoActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Every key event is consumed by returning true, so keys other than Back do nothing here.
+        // Back is consumed here; other keys reach the default handling.
         if ( keyCode == KeyEvent.KEYCODE_BACK )
         {
             onBackPressed();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
     @Override
     public void onBackPressed()
@@ -375,10 +375,10 @@ public class DispVideoActivity extends AppCompatActivity {
             }
             @Override
             protected void onPostExecute(Void aVoid) {
-                if(status==1){
+                if(status==1 && txtlike.getText().length() > 0){
                     System.out.println("Like Cnt: "+txtlike.getText());
-                    // Adds one on screen without re-reading the server; throws
-                    // NumberFormatException if the text is not a whole number.
+                    // Adds one on screen without re-reading the server; without a loaded video
+                    // the count stays empty.
                     txtlike.setText(""+(Integer.parseInt(txtlike.getText().toString())+1));
                 }
             }
@@ -485,8 +485,8 @@ public class DispVideoActivity extends AppCompatActivity {
                 if(!pdfFile.exists()){
                     pdfFile.createNewFile();
                     imageLoc =pdfFile.getPath();
-                    // The empty file is created before the download, so a failed download leaves a
-                    // stub that the existence check then reuses.
+                    // The empty file is created before the download; a failed download removes it
+                    // again, so the next visit retries.
                     FileDownloader.downloadFile(fileUrl, pdfFile);
                 }
                 else

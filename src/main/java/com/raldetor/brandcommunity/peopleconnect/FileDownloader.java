@@ -9,7 +9,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Copies what a web address serves into a local file.
+ * Copies what a web address serves into a local file; a failed copy removes the file, so that the
+ * next visit downloads it again.
  */
 public class FileDownloader {
 
@@ -31,6 +32,9 @@ public class FileDownloader {
                 out.close();
                 in.close();
             }
+        } catch (IOException e) {
+            directory.delete();
+            throw e;
         } finally {
             connection.disconnect();
         }

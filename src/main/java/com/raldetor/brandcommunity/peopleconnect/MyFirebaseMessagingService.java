@@ -93,10 +93,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 id = remoteMessage.getData().get("id").toString();
                 section = remoteMessage.getData().get("section").toString();
-                // Only section and id are checked; if the data payload lacks "title", get returns
-                // null and toString() throws here, so the message is dropped with an exception
-                // outside any try block.
-                title = remoteMessage.getData().get("title").toString();
+                // Only section and id are required; without "title" the title stays "".
+                if (remoteMessage.getData().containsKey("title")) {
+                    title = remoteMessage.getData().get("title").toString();
+                }
 
 
                 sendNotification(MyFirebaseMessagingService.this, title, section, id);
@@ -389,9 +389,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentIntent(pendingIntent);
         }
 
-        // If section matches none of the listed values, notificationBuilder is still null here and
-        // build() throws a NullPointerException, so every section the server can send must have a
-        // branch above.
+        // A section that matches none of the listed values has no screen to open, so nothing is
+        // posted.
+        if (notificationBuilder == null) {
+            return;
+        }
         Notification notification = notificationBuilder.build();
         // Duplicates setAutoCancel(true) from the builder, so the notification is cleared when
         // tapped.

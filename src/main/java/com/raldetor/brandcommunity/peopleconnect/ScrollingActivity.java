@@ -231,8 +231,10 @@ public class ScrollingActivity extends AppCompatActivity {
                     Intent intent = new Intent(getApplicationContext(), Messages.class);
                     intent.putExtra("U_ID", U_ID);
                     intent.putExtra("isNtfc", "0");
-                    // is_admin is taken from the first entry that getMsg stored.
-                    intent.putExtra("is_admin", listMsg.get(0).getIs_admin());
+                    // is_admin is taken from the first entry that getMsg stored, once it stored one.
+                    if (!listMsg.isEmpty()) {
+                        intent.putExtra("is_admin", listMsg.get(0).getIs_admin());
+                    }
                     startActivity(intent);
                     mGridView1.setVisibility(View.GONE);
                     overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
@@ -312,8 +314,10 @@ public class ScrollingActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (isInternetAvailable()) {
                     // The dialog text is the first message entry's text, and confirming it posts
-                    // that same text back.
-                    openMessage(listMsg.get(0).getMsg());
+                    // that same text back; before getMsg stored an entry there is nothing to send.
+                    if (!listMsg.isEmpty()) {
+                        openMessage(listMsg.get(0).getMsg());
+                    }
                 } else {
                     Toast.makeText(getApplicationContext(), "Internet service is not available", Toast.LENGTH_LONG).show();
                 }
@@ -323,13 +327,15 @@ public class ScrollingActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (isInternetAvailable()) {
-                    Intent intent = new Intent(Intent.ACTION_DIAL);
-                    // The dialer is opened with the phone number of the first message entry. The
-                    // connectivity check only gates this action; dialing itself does not need a
-                    // network.
-                    intent.setData(Uri.parse("tel:" + listMsg.get(0).getPhone()));
-                    startActivity(intent);
-                    overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
+                    // The dialer is opened with the phone number of the first message entry, once
+                    // getMsg stored one. The connectivity check only gates this action; dialing
+                    // itself does not need a network.
+                    if (!listMsg.isEmpty()) {
+                        Intent intent = new Intent(Intent.ACTION_DIAL);
+                        intent.setData(Uri.parse("tel:" + listMsg.get(0).getPhone()));
+                        startActivity(intent);
+                        overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
+                    }
                 } else {
                     Toast.makeText(getApplicationContext(), "Internet service is not available", Toast.LENGTH_LONG).show();
                 }
@@ -387,8 +393,9 @@ public class ScrollingActivity extends AppCompatActivity {
             startActivity(intent);
             overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
         } else if (id == R.id.lang) {
-            // Toggle the grid labels between English and Marathi
-            if (toolbar.getTitle() == "People Connect") {
+            // Toggle the grid labels between English and Marathi: unless the Marathi title shows,
+            // the grid is in English.
+            if (!"पीपल कनेक्ट".equals(toolbar.getTitle().toString())) {
                 // The list is emptied in place and refilled in the same 16-slot order with the
                 // other language's labels. GridviewAdapter keeps a reference to this same list,
                 // and a fresh adapter is attached afterwards so the grid redraws.
@@ -541,6 +548,9 @@ public class ScrollingActivity extends AppCompatActivity {
      */
     private void getNews() {
         final AsyncTask<Void, Void, Void> connectionChecker = new AsyncTask<Void, Void, Void>() {
+            // Filled in the background and handed to listNews on the main thread.
+            ArrayList<NewsModel> items = new ArrayList<>();
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -585,7 +595,7 @@ public class ScrollingActivity extends AppCompatActivity {
                                     // The argument order must match the NewsModel constructor: id,
                                     // title, thumb, description, date.
                                     NewsModel item = new NewsModel(obj.getString("NewsId"), obj.getString("NewsTitle"), obj.getString("NewsThumb"), obj.getString("newsDesc"), obj.getString("newsDate"));
-                                    listNews.add(item);
+                                    items.add(item);
                                 }
                             }
                         }
@@ -602,6 +612,7 @@ public class ScrollingActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(Void result) {
                 progressBar.setVisibility(View.GONE);
+                listNews.addAll(items);
                 mmAdapter.notifyDataSetChanged();
 
             }
@@ -667,8 +678,8 @@ public class ScrollingActivity extends AppCompatActivity {
                     JSONTokener tokener = new JSONTokener(json);
                     JSONObject finalResult = new JSONObject(tokener);
                     // message is read before status. getString throws when a key is absent, so a
-                    // reply without "message" skips the status check, and the toast shows whatever
-                    // value message held before.
+                    // reply without "message" skips the status check, and the toast tells that the
+                    // message was not sent, as it does when the post fails.
                     message = finalResult.getString("message");
                     if (finalResult.getString("status").equals("1")) {
                         status = 1;
@@ -678,6 +689,7 @@ public class ScrollingActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    message = "Message not sent";
                 }
                 return null;
             }
@@ -705,6 +717,9 @@ public class ScrollingActivity extends AppCompatActivity {
      */
     private void getMsg() {
         final AsyncTask<Void, Void, Void> connectionChecker = new AsyncTask<Void, Void, Void>() {
+            // Filled in the background and handed to listMsg on the main thread.
+            ArrayList<MsgModel> items = new ArrayList<>();
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -748,7 +763,7 @@ public class ScrollingActivity extends AppCompatActivity {
                                     // wardno is overwritten for every element, so the last entry
                                     // in "Detail" decides the ward number shown.
                                     wardno = obj.getString("wardno");
-                                    listMsg.add(msgModel);
+                                    items.add(msgModel);
                                 }
                             }
                         }
@@ -770,6 +785,7 @@ public class ScrollingActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(Void result) {
                 progressBar.setVisibility(View.GONE);
+                listMsg.addAll(items);
                 if (status == 2) {
                     Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                 } else {
@@ -976,7 +992,7 @@ public class ScrollingActivity extends AppCompatActivity {
             // An empty thumbnail name hides the image; otherwise the name is appended to the news
             // image base URL.
             if (!item.getThumb().equals("")) {
-
+                thumbnail.setVisibility(View.VISIBLE);
                 Picasso.with(mContext).load(getResources().getString(R.string.urlLink_news) + String.valueOf(item.getThumb())).into(thumbnail);
 
             } else {

@@ -31,10 +31,10 @@ public class DetailScreensTest extends AppTest {
         final Class<? extends Activity> type;
         final String key, title, description, thumb;
         final int base;
-        final Class<?> up, back;
+        final Class<?> up;
 
         Screen(Class<? extends Activity> type, String key, String title, String description, int base, String thumb,
-               Class<?> up, Class<?> back) {
+               Class<?> up) {
             this.type = type;
             this.key = key;
             this.title = title;
@@ -42,30 +42,29 @@ public class DetailScreensTest extends AppTest {
             this.base = base;
             this.thumb = thumb;
             this.up = up;
-            this.back = back;
         }
     }
 
     static final Screen NEWS = new Screen(DispNewsActivity.class, "NewsId", "Station Road resurfacing begins",
             "Work on Station Road starts on Monday and will take two weeks. Please use Market Lane meanwhile.",
-            R.string.urlLink_news, "road.png", News.class, News.class);
+            R.string.urlLink_news, "road.png", News.class);
     static final Screen[] SCREENS = {
             NEWS,
             new Screen(DispEventActivity.class, "event_id", "Ward meeting on the new garden plan",
                     "All residents are invited to the community hall on 20 December at 6 pm.",
-                    R.string.urlLink_event, "meeting.png", Event.class, Event.class),
+                    R.string.urlLink_event, "meeting.png", Event.class),
             new Screen(DispMediaActivity.class, "MediaId", "Daily paper covers the health camp",
                     "The morning paper wrote about last month's health camp and its 400 patients.",
-                    R.string.urlLink_media, "camp.png", MediaCoverage.class, MediaCoverage.class),
+                    R.string.urlLink_media, "camp.png", MediaCoverage.class),
             new Screen(DispMessageActivity.class, "msgId", "Greetings for the new year from your representative",
                     "Thank you for your support this year. My office is always open to you.",
-                    R.string.urlLink_message, "park.png", Messages.class, Messages.class),
+                    R.string.urlLink_message, "park.png", Messages.class),
             new Screen(DispToDoTaskActivity.class, "taskId", "Repair the street lights on Lane 4",
                     "Six street lights on Lane 4 are out; the electricity department has been asked to repair them.",
-                    R.string.urlLink_todo, "road.png", TODOTASKActivity.class, News.class),
+                    R.string.urlLink_todo, "road.png", TODOTASKActivity.class),
             new Screen(DispVideoActivity.class, "VideoId", "A walk through the ward's new garden",
                     "See the garden that opened last month.",
-                    R.string.urlLink_videos, "park.png", Video.class, Video.class),
+                    R.string.urlLink_videos, "park.png", Video.class),
     };
 
     private Activity open(Screen screen, String id, String isNtfc) throws Exception {
@@ -137,10 +136,17 @@ public class DetailScreensTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("", text(activity, R.id.txtlike));
         }
+        // Offline nothing loads; a like that the service still takes leaves the unknown count empty.
         goOffline();
-        Activity activity = start(intent(NEWS.type, NEWS.key, "1", "isNtfc", "0"));
-        assertEquals("Internet service is not available", ShadowToast.getTextOfLatestToast());
-        assertEquals("", text(activity, R.id.txtNewsTitle));
+        for (Screen screen : SCREENS) {
+            Activity activity = start(intent(screen.type, screen.key, "1", "isNtfc", "0"));
+            assertEquals("Internet service is not available", ShadowToast.getTextOfLatestToast());
+            assertEquals("", text(activity, R.id.txtNewsTitle));
+            activity.findViewById(R.id.btnlike1).performClick();
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("", text(activity, R.id.txtlike));
+        }
     }
 
     @Test
@@ -202,7 +208,7 @@ public class DetailScreensTest extends AppTest {
 
             activity = open(screen, "1", "1");
             activity.onBackPressed();
-            assertEquals(screen.back.getName(), nextStarted().getComponent().getClassName());
+            assertEquals(screen.up.getName(), nextStarted().getComponent().getClassName());
 
             activity = open(screen, "1", "0");
             shadowOf(activity).clickMenuItem(android.R.id.home);

@@ -83,6 +83,19 @@ public class PushNotificationsTest extends AppTest {
     }
 
     @Test
+    public void dataMessageWithoutTitleNotifiesAndUnknownSectionPostsNothing() {
+        deliver("section", "event", "id", "1");
+        assertEquals(1, posted().size());
+        Intent opened = shadowOf(posted().get(0).contentIntent).getSavedIntent();
+        assertEquals(DispEventActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("1", opened.getStringExtra("event_id"));
+
+        deliver("section", "poll", "id", "1", "title", "Vote today");
+        deliver("section", "Event", "id", "1", "title", "Meeting");
+        assertEquals(1, posted().size());
+    }
+
+    @Test
     public void displayMessageBroadcastsTheText() {
         MyFirebaseMessagingService.displayMessage(app, "Registered");
         List<Intent> sent = shadowOf(app).getBroadcastIntents();

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -43,7 +46,11 @@ public class ScrollingActivityTest extends AppTest {
         final ListView list = activity.findViewById(R.id.listView);
         assertEquals("Station Road resurfacing begins", rowText(list, 0, R.id.title));
         assertEquals("2026-12-03", rowText(list, 1, R.id.date));
-        final ImageView thumb = list.getAdapter().getView(2, null, list).findViewById(R.id.thumbnail);
+        // The second news has no thumbnail; its row, reused for the third, shows that one's.
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.thumbnail).getVisibility());
+        final ImageView thumb = list.getAdapter().getView(2, row, list).findViewById(R.id.thumbnail);
+        assertEquals(View.VISIBLE, thumb.getVisibility());
         // The row's thumbnail is the 160 px wide image that the service serves for this news.
         idleUntil(() -> thumb.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 160);
@@ -69,14 +76,13 @@ public class ScrollingActivityTest extends AppTest {
     public void langSwitchesTheGridLabels() throws Exception {
         ScrollingActivity activity = launch();
         GridView grid = activity.findViewById(R.id.gridView1);
-        // The first switch replaces the ward title with the English name; then each one toggles.
-        shadowOf(activity).clickMenuItem(R.id.lang);
-        assertEquals("People Connect", activity.toolbar.getTitle().toString());
+        // The first switch turns the English grid to Marathi; then each one toggles.
         shadowOf(activity).clickMenuItem(R.id.lang);
         assertEquals("पीपल कनेक्ट", activity.toolbar.getTitle().toString());
         assertEquals("जीवनचरित्र", tileLabel(grid, 0));
         assertEquals("मतदान तपशील", tileLabel(grid, 15));
         shadowOf(activity).clickMenuItem(R.id.lang);
+        assertEquals("People Connect", activity.toolbar.getTitle().toString());
         assertEquals("Biography", tileLabel(grid, 0));
     }
 
@@ -134,6 +140,22 @@ public class ScrollingActivityTest extends AppTest {
         Intent dial = nextStarted();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:9820012345", dial.getDataString());
+    }
+
+    @Test
+    public void startedOfflineMessageAndCallWaitForTheRepresentativeAndMessagesStillOpen() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        goOffline();
+        ScrollingActivity activity = start(launcherIntent());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        activity.fabmsg.performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        activity.fabcall.performClick();
+        assertNull(nextStarted());
+        shadowOf(activity).clickMenuItem(R.id.menu);
+        shadowOf((GridView) activity.findViewById(R.id.gridView1)).performItemClick(5);
+        assertEquals(Messages.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -33,7 +33,8 @@ public class StartApp extends AppTest {
         // reached here, so it shows its error image).
         idleUntil(() -> {
             for (int i = 0; i < news.getChildCount(); i++) {
-                if (((ImageView) news.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable() == null) {
+                ImageView thumb = news.getChildAt(i).findViewById(R.id.thumbnail);
+                if (thumb.getVisibility() == View.VISIBLE && thumb.getDrawable() == null) {
                     return false;
                 }
             }
