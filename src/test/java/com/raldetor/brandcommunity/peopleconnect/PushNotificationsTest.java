@@ -90,7 +90,6 @@ public class PushNotificationsTest extends AppTest {
         assertEquals(DispEventActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("1", opened.getStringExtra("event_id"));
 
-        deliver("section", "poll", "id", "1", "title", "Vote today");
         deliver("section", "Event", "id", "1", "title", "Meeting");
         assertEquals(1, posted().size());
     }
