@@ -147,9 +147,8 @@ public class DispEventActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            // Value 0 is View.VISIBLE: while the event request is still loading, going up ends the
-            // whole process.
-            if (progressBar.getVisibility() == 0) {
+            // While the event request is still loading, going up ends the whole process.
+            if (progressBar.getVisibility() == View.VISIBLE) {
                 android.os.Process.killProcess(android.os.Process.myPid());
 
             }
@@ -176,7 +175,7 @@ public class DispEventActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (progressBar.getVisibility() == 0) {
+        if (progressBar.getVisibility() == View.VISIBLE) {
             android.os.Process.killProcess(android.os.Process.myPid());
 
         }
@@ -323,7 +322,7 @@ public class DispEventActivity extends AppCompatActivity {
 
 
                 // File extension of the thumbnail, used for the saved file name
-                ImagePa = (String) e_thumb.substring(e_thumb.lastIndexOf('.') + 1);
+                ImagePa = e_thumb.substring(e_thumb.lastIndexOf('.') + 1);
                 Log.e("ImagePa", "=" + ImagePa);
                 Picasso.with(getApplicationContext())
                         .load(getResources().getString(R.string.urlLink_event) + e_thumb)

@@ -190,7 +190,7 @@ public class DispToDoTaskActivity extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         // The bar starts hidden. Its visibility is what Back and Up use to detect a running detail
         // request.
-        progressBar.setVisibility(progressBar.GONE);
+        progressBar.setVisibility(View.GONE);
         btnlike = (ImageButton) findViewById(R.id.btnlike1);
         txtlike = (TextView) findViewById(R.id.txtlike);
         btnshare = (ImageButton) findViewById(R.id.btnshare);
@@ -278,7 +278,7 @@ public class DispToDoTaskActivity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(Void result) {
-                progressBar.setVisibility(progressBar.GONE);
+                progressBar.setVisibility(View.GONE);
                 // For feeding Task Title
                 if(t_title.equals("") || t_title==null){
                     t_title = "";
