@@ -128,7 +128,7 @@ public class DispEventActivity extends AppCompatActivity {
         btnlike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendLikeForNews();
+                sendLikeForEvent();
 
             }
         });
@@ -410,7 +410,7 @@ public class DispEventActivity extends AppCompatActivity {
      * Posts the user and event ids to ws_event_like.php; a reply status of "1" increments the
      * shown count by one.
      */
-    private void sendLikeForNews() {
+    private void sendLikeForEvent() {
         final AsyncTask<Void, Void, Void> waitForCompletion = new AsyncTask<Void, Void, Void>() {
             int status = 0;
 

@@ -144,7 +144,7 @@ public class DispMediaActivity extends AppCompatActivity {
         btnlike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendLikeForNews();
+                sendLikeForMedia();
             }
         });
 
@@ -367,7 +367,7 @@ public class DispMediaActivity extends AppCompatActivity {
      * This sends the current user and media id to the like endpoint. The shown count changes only
      * when the server reports success.
      */
-    private void sendLikeForNews() {
+    private void sendLikeForMedia() {
         AsyncTask<Void, Void, Void> waitForCompletion = new AsyncTask<Void, Void, Void>() {
             int status = 0;
 

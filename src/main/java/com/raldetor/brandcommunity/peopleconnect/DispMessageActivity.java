@@ -126,7 +126,7 @@ public class DispMessageActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                sendLikeForNews();
+                sendLikeForMessage();
             }
         });
 
@@ -340,8 +340,8 @@ public class DispMessageActivity extends AppCompatActivity {
         }
     }
 
-    /////////send like for the news
-    private void sendLikeForNews() {
+    /////////send like for the message
+    private void sendLikeForMessage() {
         // The like request is sent even when offline; a failure only prints the stack trace and
         // leaves the count unchanged.
         AsyncTask<Void, Void, Void> waitForCompletion = new AsyncTask<Void, Void, Void>() {

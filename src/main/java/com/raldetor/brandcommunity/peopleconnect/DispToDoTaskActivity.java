@@ -86,7 +86,7 @@ public class DispToDoTaskActivity extends AppCompatActivity {
             System.out.println("Task "+taskId);
         }
         initWidgets(); // to initialize widgets defined on layout
-        getNews(); // to get Task details from server based on Task Id
+        getTask(); // to get Task details from server based on Task Id
 
         // click listener on Share button to share Task with image using Share Intent
         btnshare.setOnClickListener(new View.OnClickListener() {
@@ -126,7 +126,7 @@ public class DispToDoTaskActivity extends AppCompatActivity {
         btnlike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                sendLikeForNews();
+                sendLikeForTask();
             }
         });
 
@@ -208,7 +208,7 @@ public class DispToDoTaskActivity extends AppCompatActivity {
     }
 
     /* Method to get all details of the Task using the todo detail Webservice*/
-    private void getNews() {
+    private void getTask() {
         AsyncTask<Void, Void, Void> waitForCompletion = new AsyncTask<Void, Void, Void>() {
             String likeCnt = "";
 
@@ -332,7 +332,7 @@ public class DispToDoTaskActivity extends AppCompatActivity {
     }
 
     /* Method to execute the todo like Web Service for sending like for specific Task */
-    private void sendLikeForNews() {
+    private void sendLikeForTask() {
         AsyncTask<Void, Void, Void> waitForCompletion = new AsyncTask<Void, Void, Void>() {
 
             int status = 0;

@@ -129,7 +129,7 @@ public class DispVideoActivity extends AppCompatActivity {
         btnlike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendLikeForNews();
+                sendLikeForVideo();
             }
         });
         myFAB.setOnClickListener(new View.OnClickListener() {
@@ -323,7 +323,7 @@ public class DispVideoActivity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(),"Internet service is not available",Toast.LENGTH_LONG).show();
     }
     //Like a Video
-    private void sendLikeForNews() {
+    private void sendLikeForVideo() {
         AsyncTask<Void,Void,Void> waitForCompletion=new AsyncTask<Void,Void,Void>(){
             int status = 0;
             @Override
