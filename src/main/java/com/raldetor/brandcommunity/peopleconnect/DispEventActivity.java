@@ -378,23 +378,23 @@ public class DispEventActivity extends AppCompatActivity {
             }
 
 
-            File pdfFile = new File(folder, fileName);
+            File file = new File(folder, fileName);
 
             try {
                 // Refuses names that resolve outside the target folder, such as a title containing
                 // "../".
-                if (!pdfFile.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)) {
+                if (!file.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)) {
                     Log.e("imageLoc: ", "=> invalid file name " + fileName);
                     return null;
                 }
                 // An existing file is reused without downloading again, so a changed image with
                 // the same title is not refreshed.
-                if (!pdfFile.exists()) {
-                    pdfFile.createNewFile();
-                    imageLoc = pdfFile.getPath();
-                    FileDownloader.downloadFile(fileUrl, pdfFile);
+                if (!file.exists()) {
+                    file.createNewFile();
+                    imageLoc = file.getPath();
+                    FileDownloader.downloadFile(fileUrl, file);
                 } else {
-                    imageLoc = pdfFile.getPath();
+                    imageLoc = file.getPath();
                 }
                 Log.e("imageLoc: ", "=>" + imageLoc);
             } catch (IOException e) {

@@ -473,25 +473,25 @@ public class DispVideoActivity extends AppCompatActivity {
                 folder.mkdirs();
             }
 
-            File pdfFile = new File(folder, fileName);
+            File file = new File(folder, fileName);
             try{
                 // Refuses names that resolve outside the folder, e.g. a title with "../" or a
                 // separator, so the download cannot land elsewhere on storage.
-                if(!pdfFile.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)){
+                if(!file.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)){
                     return null;
                 }
                 // An existing file is reused rather than downloaded again, so a changed thumbnail
                 // with the same title keeps the old image.
-                if(!pdfFile.exists()){
-                    pdfFile.createNewFile();
-                    imageLoc =pdfFile.getPath();
+                if(!file.exists()){
+                    file.createNewFile();
+                    imageLoc =file.getPath();
                     // The empty file is created before the download; a failed download removes it
                     // again, so the next visit retries.
-                    FileDownloader.downloadFile(fileUrl, pdfFile);
+                    FileDownloader.downloadFile(fileUrl, file);
                 }
                 else
                 {
-                    imageLoc = pdfFile.getPath();
+                    imageLoc = file.getPath();
                 }
 
             }catch (IOException e){
