@@ -50,7 +50,7 @@ import org.json.JSONTokener;
 public class ScrollingActivity extends AppCompatActivity {
 
 
-    private ArrayList<GridModel> listCountry;
+    private ArrayList<GridModel> listSections;
     ProgressBar progressBar;
     protected GridView mGridView1;
     protected GridviewAdapter mAdapter;
@@ -94,64 +94,64 @@ public class ScrollingActivity extends AppCompatActivity {
         Picasso.with(getApplicationContext()).load("http://media.example/uploads/download/img.jpg").error(R.drawable.splesh).into(thumbnail);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
-        listCountry = new ArrayList<>();
+        listSections = new ArrayList<>();
         listMsg = new ArrayList<>();
         // This add order fixes each tile's position (0 = biography … 15 = voting details). The
         // click handler and both branches of the language toggle in onOptionsItemSelected depend
         // on that same order.
         GridModel gridModel = new GridModel(getResources().getString(R.string.biography), R.drawable.ic_biography);
-        listCountry.add(gridModel);
+        listSections.add(gridModel);
 
         gridModel = new GridModel(getResources().getString(R.string.photo), R.drawable.gallery_icon);
-        listCountry.add(gridModel);
+        listSections.add(gridModel);
 
         gridModel = new GridModel(getResources().getString(R.string.news), R.drawable.news_icon);
-        listCountry.add(gridModel);
+        listSections.add(gridModel);
 
         gridModel = new GridModel(getResources().getString(R.string.video), R.drawable.video_icon);
-        listCountry.add(gridModel);
+        listSections.add(gridModel);
 
         gridModel = new GridModel(getResources().getString(R.string.interact_with_me), R.drawable.interact_me);
-        listCountry.add(gridModel);
+        listSections.add(gridModel);
 
         gridModel = new GridModel(getResources().getString(R.string.message), R.drawable.msg_icon);
-        listCountry.add(gridModel);
+        listSections.add(gridModel);
 
         gridModel = new GridModel(getResources().getString(R.string.feedback), R.drawable.feedback_icon);
-        listCountry.add(gridModel);
+        listSections.add(gridModel);
 
         gridModel = new GridModel(getResources().getString(R.string.media_coverage), R.drawable.media_icon);
-        listCountry.add(gridModel);
+        listSections.add(gridModel);
 
         gridModel = new GridModel(getResources().getString(R.string.to_do_task), R.drawable.to_do_icon);
-        listCountry.add(gridModel);
+        listSections.add(gridModel);
 
         gridModel = new GridModel(getResources().getString(R.string.speech), R.drawable.speech_icon);
-        listCountry.add(gridModel);
+        listSections.add(gridModel);
 
         gridModel = new GridModel(getResources().getString(R.string.events), R.drawable.msg_icon);
-        listCountry.add(gridModel);
+        listSections.add(gridModel);
 
         gridModel = new GridModel(getResources().getString(R.string.social_buzz), R.drawable.social_icon);
-        listCountry.add(gridModel);
+        listSections.add(gridModel);
 
         gridModel = new GridModel(getResources().getString(R.string.help_desk), R.drawable.help_desk);
-        listCountry.add(gridModel);
+        listSections.add(gridModel);
 
         gridModel = new GridModel(getResources().getString(R.string.important_contacts), R.drawable.ic_contacts);
-        listCountry.add(gridModel);
+        listSections.add(gridModel);
 
         gridModel = new GridModel(getResources().getString(R.string.my_profile), R.drawable.my_profile);
-        listCountry.add(gridModel);
+        listSections.add(gridModel);
 
         gridModel = new GridModel(getResources().getString(R.string.voting_details), R.drawable.vote);
-        listCountry.add(gridModel);
+        listSections.add(gridModel);
 
         txtwordno = (TextView) findViewById(R.id.txtwordno);
 
 
         mGridView1 = (GridView) findViewById(R.id.gridView1);
-        mAdapter = new GridviewAdapter(this, listCountry);
+        mAdapter = new GridviewAdapter(this, listSections);
         mGridView1.setAdapter(mAdapter);
         mGridView1.setVisibility(View.GONE);
 
@@ -192,7 +192,7 @@ public class ScrollingActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 
                 // Grid positions are matched against the order in which entries are added to
-                // listCountry, both in onCreate and in the language toggle. Inserting, removing or
+                // listSections, both in onCreate and in the language toggle. Inserting, removing or
                 // reordering an entry there shifts every branch below, so this chain must be
                 // changed with it.
                 if (position == 0) {
@@ -399,111 +399,111 @@ public class ScrollingActivity extends AppCompatActivity {
                 // The list is emptied in place and refilled in the same 16-slot order with the
                 // other language's labels. GridviewAdapter keeps a reference to this same list,
                 // and a fresh adapter is attached afterwards so the grid redraws.
-                listCountry.removeAll(listCountry);
-                listCountry.clear();
+                listSections.removeAll(listSections);
+                listSections.clear();
                 toolbar.setTitle("पीपल कनेक्ट");
 
                 GridModel gridModel = new GridModel(getResources().getString(R.string.marathi_biography), R.drawable.ic_biography);
-                listCountry.add(gridModel);
+                listSections.add(gridModel);
 
                 gridModel = new GridModel(getResources().getString(R.string.marathi_photo), R.drawable.gallery_icon);
-                listCountry.add(gridModel);
+                listSections.add(gridModel);
 
                 gridModel = new GridModel(getResources().getString(R.string.marathi_news), R.drawable.news_icon);
-                listCountry.add(gridModel);
+                listSections.add(gridModel);
 
                 gridModel = new GridModel(getResources().getString(R.string.marathi_video), R.drawable.video_icon);
-                listCountry.add(gridModel);
+                listSections.add(gridModel);
 
                 gridModel = new GridModel(getResources().getString(R.string.marathi_interact_with_me), R.drawable.interact_me);
-                listCountry.add(gridModel);
+                listSections.add(gridModel);
 
                 gridModel = new GridModel(getResources().getString(R.string.marathi_message), R.drawable.msg_icon);
-                listCountry.add(gridModel);
+                listSections.add(gridModel);
 
                 gridModel = new GridModel(getResources().getString(R.string.marathi_feedback), R.drawable.feedback_icon);
-                listCountry.add(gridModel);
+                listSections.add(gridModel);
 
                 gridModel = new GridModel(getResources().getString(R.string.marathi_media_coverage), R.drawable.media_icon);
-                listCountry.add(gridModel);
+                listSections.add(gridModel);
 
                 gridModel = new GridModel(getResources().getString(R.string.marathi_to_do_task), R.drawable.to_do_icon);
-                listCountry.add(gridModel);
+                listSections.add(gridModel);
 
                 gridModel = new GridModel(getResources().getString(R.string.marathi_speech), R.drawable.speech_icon);
-                listCountry.add(gridModel);
+                listSections.add(gridModel);
 
                 gridModel = new GridModel(getResources().getString(R.string.marathi_events), R.drawable.msg_icon);
-                listCountry.add(gridModel);
+                listSections.add(gridModel);
 
                 gridModel = new GridModel(getResources().getString(R.string.marathi_social_buzz), R.drawable.social_icon);
-                listCountry.add(gridModel);
+                listSections.add(gridModel);
 
                 gridModel = new GridModel(getResources().getString(R.string.marathi_help_desk), R.drawable.help_desk);
-                listCountry.add(gridModel);
+                listSections.add(gridModel);
 
                 gridModel = new GridModel(getResources().getString(R.string.marathi_important_contacts), R.drawable.ic_contacts);
-                listCountry.add(gridModel);
+                listSections.add(gridModel);
 
                 gridModel = new GridModel(getResources().getString(R.string.marathi_my_profile), R.drawable.my_profile);
-                listCountry.add(gridModel);
+                listSections.add(gridModel);
 
                 gridModel = new GridModel(getResources().getString(R.string.marathi_voting_details), R.drawable.vote);
-                listCountry.add(gridModel);
-                mAdapter = new GridviewAdapter(this, listCountry);
+                listSections.add(gridModel);
+                mAdapter = new GridviewAdapter(this, listSections);
                 mGridView1.setAdapter(mAdapter);
             } else {
-                listCountry.removeAll(listCountry);
-                listCountry.clear();
+                listSections.removeAll(listSections);
+                listSections.clear();
                 toolbar.setTitle("People Connect");
                 GridModel gridModel = new GridModel(getResources().getString(R.string.biography), R.drawable.ic_biography);
-                listCountry.add(gridModel);
+                listSections.add(gridModel);
 
                 gridModel = new GridModel(getResources().getString(R.string.photo), R.drawable.gallery_icon);
-                listCountry.add(gridModel);
+                listSections.add(gridModel);
 
                 gridModel = new GridModel(getResources().getString(R.string.news), R.drawable.news_icon);
-                listCountry.add(gridModel);
+                listSections.add(gridModel);
 
                 gridModel = new GridModel(getResources().getString(R.string.video), R.drawable.video_icon);
-                listCountry.add(gridModel);
+                listSections.add(gridModel);
 
                 gridModel = new GridModel(getResources().getString(R.string.interact_with_me), R.drawable.interact_me);
-                listCountry.add(gridModel);
+                listSections.add(gridModel);
 
                 gridModel = new GridModel(getResources().getString(R.string.message), R.drawable.msg_icon);
-                listCountry.add(gridModel);
+                listSections.add(gridModel);
 
                 gridModel = new GridModel(getResources().getString(R.string.feedback), R.drawable.feedback_icon);
-                listCountry.add(gridModel);
+                listSections.add(gridModel);
 
                 gridModel = new GridModel(getResources().getString(R.string.media_coverage), R.drawable.media_icon);
-                listCountry.add(gridModel);
+                listSections.add(gridModel);
 
                 gridModel = new GridModel(getResources().getString(R.string.to_do_task), R.drawable.to_do_icon);
-                listCountry.add(gridModel);
+                listSections.add(gridModel);
 
                 gridModel = new GridModel(getResources().getString(R.string.speech), R.drawable.speech_icon);
-                listCountry.add(gridModel);
+                listSections.add(gridModel);
 
                 gridModel = new GridModel(getResources().getString(R.string.events), R.drawable.msg_icon);
-                listCountry.add(gridModel);
+                listSections.add(gridModel);
 
                 gridModel = new GridModel(getResources().getString(R.string.social_buzz), R.drawable.social_icon);
-                listCountry.add(gridModel);
+                listSections.add(gridModel);
 
                 gridModel = new GridModel(getResources().getString(R.string.help_desk), R.drawable.help_desk);
-                listCountry.add(gridModel);
+                listSections.add(gridModel);
 
                 gridModel = new GridModel(getResources().getString(R.string.important_contacts), R.drawable.ic_contacts);
-                listCountry.add(gridModel);
+                listSections.add(gridModel);
 
                 gridModel = new GridModel(getResources().getString(R.string.my_profile), R.drawable.my_profile);
-                listCountry.add(gridModel);
+                listSections.add(gridModel);
 
                 gridModel = new GridModel(getResources().getString(R.string.voting_details), R.drawable.vote);
-                listCountry.add(gridModel);
-                mAdapter = new GridviewAdapter(this, listCountry);
+                listSections.add(gridModel);
+                mAdapter = new GridviewAdapter(this, listSections);
                 mGridView1.setAdapter(mAdapter);
             }
 
@@ -1034,23 +1034,23 @@ public class ScrollingActivity extends AppCompatActivity {
     }
 
     /**
-     * Holds the list by reference, so in-place changes to listCountry show up after the data is
+     * Holds the list by reference, so in-place changes to listSections show up after the data is
      * refreshed.
      */
     public static class GridviewAdapter extends BaseAdapter
     {
-        ArrayList<GridModel> listCountry;//country list
+        ArrayList<GridModel> listSections;//section tiles
         AppCompatActivity mActivity;
-        public GridviewAdapter(AppCompatActivity activity, ArrayList<GridModel> listCountry)
+        public GridviewAdapter(AppCompatActivity activity, ArrayList<GridModel> listSections)
         {
             mActivity = activity;
-            this.listCountry = listCountry;
+            this.listSections = listSections;
         }
 
         @Override
         public int getCount()
         {
-            return listCountry.size();
+            return listSections.size();
         }
 
         @Override
@@ -1081,13 +1081,13 @@ public class ScrollingActivity extends AppCompatActivity {
             }
 
             view.txtViewTitle = (TextView) convertView.findViewById(R.id.textView1);
-            view.imgViewFlag = (ImageView) convertView.findViewById(R.id.imageView1);
+            view.imgViewIcon = (ImageView) convertView.findViewById(R.id.imageView1);
 
             convertView.setTag(view);
-            GridModel gridModel = listCountry.get(position);
+            GridModel gridModel = listSections.get(position);
 
             view.txtViewTitle.setText(gridModel.getName());
-            view.imgViewFlag.setImageResource(gridModel.getImages());
+            view.imgViewIcon.setImageResource(gridModel.getImages());
             return convertView;
         }
 
@@ -1095,7 +1095,7 @@ public class ScrollingActivity extends AppCompatActivity {
         public static class ViewHolder
         {
             public TextView txtViewTitle;
-            public ImageView imgViewFlag;
+            public ImageView imgViewIcon;
         }
 
     }
